@@ -1,0 +1,12 @@
+// Stand-in for Google Mobile Ads' ad request: it asks for nothing.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+    private AdRequest() {}
+
+    public static final class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
