@@ -118,6 +118,7 @@ public class MainActivity extends Activity {
     public void onPause() {
         //Ad stopping Fx
         adView.pause();
+        myAdapter.m_sm.unregisterListener(myAdapter.sensorListener);
         super.onPause();
     }
 
@@ -126,6 +127,7 @@ public class MainActivity extends Activity {
         super.onResume();
         //Ad restarting Fx
         adView.resume();
+        myAdapter.m_sm.registerListener(myAdapter.sensorListener, myAdapter.accSensor.get(0), SensorManager.SENSOR_DELAY_FASTEST);
     }
 
 
@@ -282,6 +284,22 @@ public class MainActivity extends Activity {
         private SimpleXYSeries myData_X = new SimpleXYSeries("X");
         private SimpleXYSeries myData_Y = new SimpleXYSeries("Y");
         private SimpleXYSeries myData_Z = new SimpleXYSeries("Z");
+        /**
+         * The one accelerometer listener of both pages; the activity unregisters it on pause and
+         * registers it again on resume.
+         */
+        final SensorEventListener sensorListener = new SensorEventListener(){
+			@Override
+			public void onAccuracyChanged(Sensor sensor, int accuracy){}
+			@Override
+			public void onSensorChanged(SensorEvent event){
+				// Accelerometer values 0, 1 and 2 are the X, Y and Z axes; the timer reads the
+				// most recent ones.
+				value_X = event.values[0];
+				value_Y = event.values[1];
+				value_Z = event.values[2];
+				}
+		};
         
         @Override
         public int getCount() {
@@ -359,11 +377,21 @@ public class MainActivity extends Activity {
                     BTN_Set.setOnClickListener(new View.OnClickListener(){
                         @Override
                         public void onClick(View v){
-                            // Each setting is written and committed on its own, so a failure
-                            // partway leaves the earlier keys already stored.
+                            // The rate must be a number above zero and the length a whole exponent
+                            // that the FFT takes; otherwise nothing is stored.
+                            boolean valid;
+                            try {
+                                valid = Float.valueOf(ET_Rate.getText().toString()) > 0
+                                        && Integer.parseInt(ET_Length.getText().toString()) <= FFT.LOG2_MAXFFTSIZE;
+                            } catch (NumberFormatException e) {
+                                valid = false;
+                            }
+                            if (!valid) {
+                                Toast_Display("Rate must be above 0 and Length a whole number up to " + FFT.LOG2_MAXFFTSIZE);
+                                return;
+                            }
+                            // Each setting is written and committed on its own.
                             setting.edit().putString("Sampling rate", ET_Rate.getText().toString()).commit();
-                            // parseInt throws NumberFormatException on an empty or non-numeric
-                            // length.
                             setting.edit().putInt("Length", Integer.parseInt(ET_Length.getText().toString())).commit();
                             setting.edit().putBoolean("xAxis", cBox_X.isChecked()).commit();
                             setting.edit().putBoolean("yAxis", cBox_Y.isChecked()).commit();
@@ -395,19 +423,8 @@ public class MainActivity extends Activity {
                     break;
             }
             ((ViewPager) collection).addView(view, 0);
-          	//getting accelerometer value (via listener)
-			m_sm.registerListener( new SensorEventListener(){
-				@Override
-				public void onAccuracyChanged(Sensor sensor, int accuracy){}
-				@Override
-				public void onSensorChanged(SensorEvent event){
-					// Accelerometer values 0, 1 and 2 are the X, Y and Z axes; the timer reads the
-					// most recent ones.
-					value_X = event.values[0];
-					value_Y = event.values[1];
-					value_Z = event.values[2];
-					}
-			},accSensor.get(0), SensorManager.SENSOR_DELAY_FASTEST );
+          	//getting accelerometer value (via listener); registering the same listener again adds none
+			m_sm.registerListener( sensorListener,accSensor.get(0), SensorManager.SENSOR_DELAY_FASTEST );
 			
             return view;
         }
@@ -466,10 +483,9 @@ public class MainActivity extends Activity {
     					}).start();
     				}
     				
-    				 // The delay is an integer division of 1000 ms by the rate: "100" gives 10 ms
-    				 // and any rate above 1000 gives 0. A rate of "0" throws ArithmeticException
-    				 // and non-numeric text throws NumberFormatException.
-    				 handler.postDelayed(this, 1000 / Integer.valueOf(sRate));
+    				 // The delay is 1000 ms divided by the rate, cut to whole ms: "100" gives 10 ms,
+    				 // "12.5" gives 80 ms and any rate above 1000 gives 0.
+    				 handler.postDelayed(this, (long) (1000 / Float.valueOf(sRate)));
     			}
     			else{					
     				// The FFT size must match the sample arrays. 1024 points give bits = 10.
@@ -539,16 +555,21 @@ public class MainActivity extends Activity {
     			        			(new File(Environment.getExternalStorageDirectory().getPath() + "/" + logPath)).mkdir();
     			        		
     							BufferedWriter bW = new BufferedWriter(new FileWriter(reportFile,false));
-    							bW.write("frequency(hz),axis_x,axis_y,axis_z\r\n");
-      							// Each row takes its frequency from the X series and its
-      							// amplitudes from the same index of all three series.
-      							for(int index=0; index< (totalPoint >>1);index++)
-      								bW.write( myData_X.getX(index) + "," + myData_X.getY(index) 
-      										+ ","  + myData_Y.getY(index) + ","  + myData_Z.getY(index) +",\r\n");
-      							bW.flush();
-      							bW.close();
+    							try {
+    								bW.write("frequency(hz),axis_x,axis_y,axis_z\r\n");
+      								// Each row takes its frequency from the bin index, as the plot does, and its
+      								// amplitudes from the same index of each enabled axis's series; a disabled
+      								// axis leaves its cell empty.
+      								for(int index=0; index< (totalPoint >>1);index++)
+      									bW.write( index *  Float.valueOf(1/(totalPoint * (1/Float.valueOf(sRate)))) + "," + (isX ? myData_X.getY(index) : "") 
+      											+ ","  + (isY ? myData_Y.getY(index) : "") + ","  + (isZ ? myData_Z.getY(index) : "") +",\r\n");
+      								bW.flush();
+    							} finally {
+      								bW.close();
+    							}
 							} catch (IOException e) {
 								e.printStackTrace();
+								debug.Toast_Display( getApplicationContext(), "Log not saved!");
 							}
     				    } else {
     				    	debug.Toast_Display( getApplicationContext(), "External storage not ready!");

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -77,7 +78,7 @@ public class MainActivityTest {
     }
 
     /** Clicks Start and feeds one sine per axis, at the given FFT bins, one sample per timer tick. */
-    private static void measure(MainActivity activity, int points, int rate, int... bins) {
+    private static void measure(MainActivity activity, int points, double rate, int... bins) {
         SensorManager sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         Button start = activity.findViewById(R.id.BTN_Start);
@@ -90,7 +91,7 @@ public class MainActivityTest {
             }
             shadowOf(sensorManager).sendSensorEventToListeners(
                     SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(values).setTimestamp(n).build());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(n == 0 ? 0 : 1000 / rate));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(n == 0 ? 0 : (long) (1000 / rate)));
         }
         assertTrue(start.isClickable());
     }
@@ -113,7 +114,15 @@ public class MainActivityTest {
 
     @Test
     public void launchShowsTwoTitledPagesAndTheBanner() {
-        MainActivity activity = launch();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = controller.get();
+        SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        assertEquals(1, shadowOf(sensorManager).getListeners().size());
+        controller.pause();
+        assertTrue(shadowOf(sensorManager).getListeners().isEmpty());
+        controller.resume();
+        assertEquals(1, shadowOf(sensorManager).getListeners().size());
         ViewPager pager = activity.findViewById(R.id.VP_Main);
         TextView indicator = activity.findViewById(R.id.VP_Title);
         assertEquals(2, pager.getAdapter().getCount());
@@ -150,13 +159,18 @@ public class MainActivityTest {
     }
 
     @Test
-    public void anAxisSwitchedOffGivesNoSeries() {
-        setting().edit().putInt("Length", 7).putBoolean("yAxis", false).commit();
+    public void anAxisSwitchedOffGivesNoSeriesAndAnEmptyLogColumn() throws Exception {
+        setting().edit().putInt("Length", 7).putBoolean("xAxis", false).putBoolean("isLog", true)
+                .putString("logPath", "acclog").commit();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity activity = launch();
         measure(activity, 128, 100, 10, 20, 30);
         Map<String, XYSeries> series = series(activity);
         assertEquals(2, series.size());
-        assertTrue(series.containsKey("X") && series.containsKey("Z"));
+        XYSeries y = series.get("Y"), z = series.get("Z");
+        List<String> lines = Files.readAllLines(new File(Environment.getExternalStorageDirectory(), "acclog").listFiles()[0].toPath());
+        assertEquals(1 + 64, lines.size());
+        assertEquals(y.getX(20) + ",," + y.getY(20) + "," + z.getY(20) + ",", lines.get(1 + 20));
     }
 
     @Test
@@ -176,8 +190,6 @@ public class MainActivityTest {
         assertTrue(((CheckBox) activity.findViewById(R.id.cBox_Y)).isChecked());
         assertTrue(log.isChecked());
 
-        rate.setText("200");
-        length.setText("7");
         path.setText("data");
         x.setChecked(true);
         log.setChecked(false);
@@ -192,6 +204,16 @@ public class MainActivityTest {
         };
         System.setSecurityManager(exitCatcher);
         try {
+            for (String[] rejected : new String[][] {{"0", "7"}, {"200", ""}, {"200", "16"}}) {
+                rate.setText(rejected[0]);
+                length.setText(rejected[1]);
+                activity.findViewById(R.id.BTN_Set).performClick();
+                assertEquals("Rate must be above 0 and Length a whole number up to 15", ShadowToast.getTextOfLatestToast());
+                assertEquals("50", setting().getString("Sampling rate", null));
+                assertEquals(8, setting().getInt("Length", 0));
+            }
+            rate.setText("12.5");
+            length.setText("7");
             activity.findViewById(R.id.BTN_Set).performClick();
             fail("Set did not end the process");
         } catch (SecurityException expected) {
@@ -200,7 +222,7 @@ public class MainActivityTest {
             System.setSecurityManager(null);
         }
         assertEquals("Parameter setted", ShadowToast.getTextOfLatestToast());
-        assertEquals("200", setting().getString("Sampling rate", null));
+        assertEquals("12.5", setting().getString("Sampling rate", null));
         assertEquals(7, setting().getInt("Length", 0));
         assertTrue(setting().getBoolean("xAxis", false));
         assertFalse(setting().getBoolean("isLog", true));
@@ -214,9 +236,9 @@ public class MainActivityTest {
 
         MainActivity restarted = launch(relaunch);
         assertEquals("7", ((EditText) restarted.findViewById(R.id.ET_Length)).getText().toString());
-        measure(restarted, 128, 200, 10, 20, 30);
+        measure(restarted, 128, 12.5, 10, 20, 30);
         assertEquals(64, series(restarted).get("X").size());
-        assertEquals(20 * 200 / 128.0, series(restarted).get("Y").getX(20).doubleValue(), 1e-3);
+        assertEquals(20 * 12.5 / 128.0, series(restarted).get("Y").getX(20).doubleValue(), 1e-3);
     }
 
     @Test
