@@ -24,12 +24,12 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.androidplot.xy.XYPlot;
 import com.androidplot.xy.XYSeries;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.viewpagerindicator.TitlePageIndicator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,14 +124,12 @@ public class MainActivityTest {
         controller.resume();
         assertEquals(1, shadowOf(sensorManager).getListeners().size());
         ViewPager pager = activity.findViewById(R.id.VP_Main);
-        TextView indicator = activity.findViewById(R.id.VP_Title);
+        TitlePageIndicator indicator = activity.findViewById(R.id.VP_Title);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(activity.getString(R.string.pageTitleMain), pager.getAdapter().getPageTitle(0));
         assertEquals(activity.getString(R.string.pageTitleSet), pager.getAdapter().getPageTitle(1));
-        assertEquals(activity.getString(R.string.pageTitleMain), indicator.getText().toString());
-        pager.setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(activity.getString(R.string.pageTitleSet), indicator.getText().toString());
+        indicator.setCurrentItem(1);
+        assertEquals(1, pager.getCurrentItem());
         LinearLayout adLayout = activity.findViewById(R.id.adLayout);
         assertEquals(1, adLayout.getChildCount());
         assertTrue(adLayout.getChildAt(0) instanceof AdView);
