@@ -505,37 +505,37 @@ public class MainActivity extends Activity {
 	    					// Bin i sits at i * rate / totalPoint Hz. At rate 100 with 1024 points
 	    					// one bin is about 0.098 Hz, and the last plotted bin is just under 50
 	    					// Hz.
-	    					myData_X.addLast(i *  Float.valueOf(1/(totalPoint * (1/Float.valueOf(sRate)))) , 
+	    					myData_X.addLast(i *  (1/(totalPoint * (1/Float.valueOf(sRate)))) , 
 	    							Math.sqrt(x_r[i] * x_r[i] + x_i[i] * x_i[i]));
 	    				}
 	    				
 	    				myChart.addSeries(myData_X, 
-                            new LineAndPointFormatter(Integer.valueOf(Color.rgb(255, 0, 0)), Integer.valueOf(Color.RED),
-                            		Integer.valueOf(Color.RED), null));
+                            new LineAndPointFormatter(Color.rgb(255, 0, 0), Color.RED,
+                            		Color.RED, null));
     				}
     				
     				if(isY){
         				myFFT.doFFT(y_r, y_i,true);
         				myData_Y = new SimpleXYSeries("Y");
         				for(int i=0;i< (totalPoint>>1) ;i++){
-        					myData_Y.addLast(i *  Float.valueOf(1/(totalPoint * (1/Float.valueOf(sRate)))) , 
+        					myData_Y.addLast(i *  (1/(totalPoint * (1/Float.valueOf(sRate)))) , 
         							Math.sqrt(y_r[i] * y_r[i] + y_i[i] * y_i[i]));
         				}
         				myChart.addSeries(myData_Y, 
-                                new LineAndPointFormatter(Integer.valueOf(Color.rgb(0, 255, 0)), Integer.valueOf(Color.GREEN),
-                                		Integer.valueOf(Color.GREEN), null));
+                                new LineAndPointFormatter(Color.rgb(0, 255, 0), Color.GREEN,
+                                		Color.GREEN, null));
     				}
     				
     				if(isZ){
         				myFFT.doFFT(z_r, z_i,true);
         				myData_Z = new SimpleXYSeries("Z");
         				for(int i=0;i< (totalPoint>>1) ;i++){
-        					myData_Z.addLast(i *  Float.valueOf(1/(totalPoint * (1/Float.valueOf(sRate)))) , 
+        					myData_Z.addLast(i *  (1/(totalPoint * (1/Float.valueOf(sRate)))) , 
         							Math.sqrt(z_r[i] * z_r[i] + z_i[i] * z_i[i]));
         				}
         				myChart.addSeries(myData_Z, 
-                                new LineAndPointFormatter(Integer.valueOf(Color.rgb(0, 0, 255)), Integer.valueOf(Color.BLUE),
-                                		Integer.valueOf(Color.BLUE), null));
+                                new LineAndPointFormatter(Color.rgb(0, 0, 255), Color.BLUE,
+                                		Color.BLUE, null));
     				}
     				
     				myChart.redraw();
@@ -561,7 +561,7 @@ public class MainActivity extends Activity {
       								// amplitudes from the same index of each enabled axis's series; a disabled
       								// axis leaves its cell empty.
       								for(int index=0; index< (totalPoint >>1);index++)
-      									bW.write( index *  Float.valueOf(1/(totalPoint * (1/Float.valueOf(sRate)))) + "," + (isX ? myData_X.getY(index) : "") 
+      									bW.write( index *  (1/(totalPoint * (1/Float.valueOf(sRate)))) + "," + (isX ? myData_X.getY(index) : "") 
       											+ ","  + (isY ? myData_Y.getY(index) : "") + ","  + (isZ ? myData_Z.getY(index) : "") +",\r\n");
       								bW.flush();
     							} finally {
